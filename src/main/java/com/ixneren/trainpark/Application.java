@@ -12,7 +12,7 @@ import com.ixneren.common.android.AppUtils;
 import com.ixneren.common.android.Capability;
 import com.ixneren.common.android.CapabilityHolder;
 import com.ixneren.common.android.CrashHandlerHolder;
-import com.ixneren.common.android.CrashHandlerHolder$1;
+import com.ixneren.common.android.ConstantRemotePrefsRefresher;
 import com.ixneren.common.android.CrashReporter;
 import com.ixneren.common.android.ErrorReporter;
 import com.ixneren.common.android.RemotePrefsHolder;
@@ -21,7 +21,7 @@ import com.ixneren.common.android.RemotePrefsRefresher$1;
 import com.ixneren.common.android.IxnerenIdStore;
 import com.ixneren.common.android.SettingState;
 import com.ixneren.common.android.SettingsHolder;
-import com.ixneren.common.android.SettingsHolder$1;
+import com.ixneren.common.android.SettingsHolderCapability;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -42,19 +42,19 @@ public class Application extends android.app.Application {
     SessionTracker sessionTracker = new SessionTracker(this);
     settingsHolder.state.tracker = sessionTracker;
     settingsHolder.state.remotePrefsUrl = "http://s3.amazonaws.com/example-remoteprefs/" + AppUtils.getAppName(this);
-    settingsHolder.state.capability = new SettingsHolder$1(settingsHolder);
+    settingsHolder.state.capability = new SettingsHolderCapability(settingsHolder);
     SettingState state = settingsHolder.state;
     ActivityTrackerHolder.tracker = state.tracker;
-    CapabilityHolder.set(state.capability == null ? new Capability() : state.capability);
+    CapabilityHolder.setInstance(state.capability == null ? new Capability() : state.capability);
     ErrorReporter.init(getApplicationContext(), "https://backend.example//rlog");
-    if (CapabilityHolder.get().shouldReportCrashes() && CrashHandlerHolder.handler == null) {
-      CapabilityHolder.get();
+    if (CapabilityHolder.getInstance().isAvailable() && CrashHandlerHolder.handler == null) {
+      CapabilityHolder.getInstance();
       Thread.setDefaultUncaughtExceptionHandler(CrashHandlerHolder.handler = new CrashReporter(this,
           "https://backend.example//crash"));
     }
     String remotePrefsUrl = state.remotePrefsUrl;
     if (!StringUtils.isEmpty(remotePrefsUrl)) {
-      RemotePrefsRefresher refresher = new CrashHandlerHolder$1(remotePrefsUrl);
+      RemotePrefsRefresher refresher = new ConstantRemotePrefsRefresher(remotePrefsUrl);
       RemotePrefsHolder.refresher = refresher;
       refresher.preferences = PreferenceManager.getDefaultSharedPreferences(this);
       new RemotePrefsRefresher$1(refresher, "RemotePrefsRefresh").start();

@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.Button;
-import com.ixneren.common.android.ActivityTracker;
+import com.flurry.android.FlurryAgent;
+import com.ixneren.common.android.ActivityTrackerHolder;
 
 public class BuyActivity extends Activity {
 
@@ -23,8 +24,7 @@ public class BuyActivity extends Activity {
     buyButton = (Button)findViewById(R.id.buy);
     buyButton.setOnClickListener(new BuyClickListener(this));
 
-    ActivityTracker.getInstance();
-    com.flurry.android.e.a("buy_dialog_created");
+    FlurryAgent.logEvent("buy_dialog_created");
     
     // The result defaults to cancelled, so closing or going back reports RESULT_CANCELED. Only
     // onBuyClicked sets RESULT_OK with the "WTP" extra.
@@ -32,8 +32,7 @@ public class BuyActivity extends Activity {
   }
 
   static void onBuyClicked(BuyActivity activity) {
-    ActivityTracker.getInstance();
-    com.flurry.android.e.a("buy_clicked");
+    FlurryAgent.logEvent("buy_clicked");
     Intent intent = new Intent();
     intent.putExtra("WTP", true);
     activity.setResult(RESULT_OK, intent);
@@ -42,14 +41,13 @@ public class BuyActivity extends Activity {
   
   @Override
   protected void onStart() {
-    ((PurchaseHost)ActivityTracker.getInstance()).register(this);
+    ((SessionTracker) ActivityTrackerHolder.tracker).start(this);
     super.onStart();
   }
 
   @Override
   protected void onStop() {
-    ActivityTracker.getInstance();
-    PurchaseHost.unregister(this);
+    ((SessionTracker) ActivityTrackerHolder.tracker).stop(this);
     super.onStop();
   }
 

@@ -319,9 +319,9 @@ public class GameView extends View {
 						}
 
 						// keep the shortest distance per level
-						Integer bestDistance = prefs.bestDistances.get(solvedLevelName);
+						Integer bestDistance = prefs.levelStars.get(solvedLevelName);
 						if (bestDistance == null || bestDistance.intValue() > solvedDistance) {
-							prefs.bestDistances.put(solvedLevelName, solvedDistance);
+							prefs.levelStars.put(solvedLevelName, solvedDistance);
 						}
 						prefs.save();
 

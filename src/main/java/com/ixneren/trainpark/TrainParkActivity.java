@@ -112,14 +112,14 @@ public class TrainParkActivity extends Activity implements OnIconClickListener {
 		if (settings.musicOn) {
 			music.play();
 		}
-    	((SessionTracker) ActivityTrackerHolder.tracker).onActivityStart(this);	
+    	((SessionTracker) ActivityTrackerHolder.tracker).start(this);	
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
 		music.pause();
-    	((SessionTracker) ActivityTrackerHolder.tracker).onActivityStop(this);
+    	((SessionTracker) ActivityTrackerHolder.tracker).stop(this);
 	}
 	
 	@Override
@@ -211,7 +211,7 @@ public class TrainParkActivity extends Activity implements OnIconClickListener {
 			// A solved level restarts by reloading it. Otherwise reset is ignored while a move is
 			// animating or when there is nothing to undo.
 			if (gameView.solved) {
-				gameView.setLevel(gameView.currentLevel.index);
+				gameView.setLevel(gameView.currentLevel.name);
 			} else if (!gameView.moveHistory.isEmpty() && !gameView.moving) {
 				gameView.reversed = true;
 				gameView.undoMove();

@@ -72,7 +72,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
                       // If the remote EXCEPTION_FILTER_RE is found anywhere in the stack trace, no
                       // report is sent. An invalid pattern throws into the outer catch, which also
                       // sends nothing.
-                      String reString = refresher.prefs.getString(RemotePrefsRefresher.prefKey("EXCEPTION_FILTER_RE"), "");
+                      String reString = refresher.preferences.getString(RemotePrefsRefresher.prefKey("EXCEPTION_FILTER_RE"), "");
                       if (!StringUtils.isNullOrEmpty(reString)) {
                           Pattern pattern = Pattern.compile(reString);
                           boolean shouldIgnore = pattern.matcher(exceptionText).find();

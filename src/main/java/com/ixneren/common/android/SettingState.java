@@ -1,8 +1,8 @@
 package com.ixneren.common.android;
 
 public final class SettingState {
-    public String key;
-    public SettingValue setting;
+    public String remotePrefsUrl;
+    public SettingValue tracker;
     public Capability capability;
 
     /**

@@ -37,7 +37,7 @@ public final class PreferencesProvider {
     if (StringUtils.isEmpty(null)) {  
       sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
     } else {
-      sharedPrefs = context.getSharedPreferences(null, Context.MODE_PRIVATE); 
+      sharedPrefs = context.getSharedPreferences((String) null, Context.MODE_PRIVATE); 
     }
     return new CachedPreferences(sharedPrefs, cachedStore);
   }

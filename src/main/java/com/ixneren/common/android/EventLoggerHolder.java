@@ -1,0 +1,5 @@
+package com.ixneren.common.android;
+
+public final class EventLoggerHolder {
+  public static EventLogger instance = new EventLogger();
+}

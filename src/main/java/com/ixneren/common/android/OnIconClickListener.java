@@ -1,0 +1,5 @@
+package com.ixneren.common.android;
+
+public interface OnIconClickListener {
+  void onToolbarAction(IconItem action);
+}

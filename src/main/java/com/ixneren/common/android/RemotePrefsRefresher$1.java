@@ -1,0 +1,22 @@
+package com.ixneren.common.android;
+
+/**
+ * The thread that refreshes the remote preferences once. A failure is logged, not thrown.
+ */
+public final class RemotePrefsRefresher$1 extends Thread {
+  private final RemotePrefsRefresher refresher;
+
+  public RemotePrefsRefresher$1(RemotePrefsRefresher refresher, String threadName) {
+    super(threadName);
+    this.refresher = refresher;
+  }
+
+  @Override
+  public void run() {
+    try {
+      refresher.refresh();
+    } catch (Throwable t) {
+      AppLog.error("RemotePrefsRefresher", "refresh from " + refresher.getValue() + " failed", t);
+    }
+  }
+}
