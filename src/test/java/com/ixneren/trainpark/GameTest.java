@@ -52,6 +52,14 @@ public class GameTest {
     return shadowOf(activity).getNextStartedActivity();
   }
 
+  static ArrayList<String> logged(String tag) {
+    ArrayList<String> messages = new ArrayList<String>();
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+      messages.add(item.msg);
+    }
+    return messages;
+  }
+
   void tapToolbar(int index) {
     ((android.view.ViewGroup) activity.findViewById(R.id.icons_strip)).getChildAt(index).performClick();
   }
@@ -125,6 +133,7 @@ public class GameTest {
     assertEquals("1", end.getStringExtra("l"));
     assertEquals(2, end.getIntExtra("d", -1));
     assertEquals(Integer.valueOf(2), GameSettings.getInstance(activity).levelStars.get("1"));
+    assertTrue(logged("FlurryAgent").contains("event level_solved {p0=1}"));
 
     EndOfLevelActivity screen = endOfLevel(end);
     assertEquals(activity.getString(R.string.level_cleared, "1"),
@@ -212,9 +221,12 @@ public class GameTest {
   public void rotationAndSavedStateKeepTheMoves() {
     TestSupport.drag(view(), 2, 1, 1, 0);
     TestSupport.frame(view());
+    View oldUndo = ((android.view.ViewGroup) activity.findViewById(R.id.icons_strip)).getChildAt(0);
     Configuration landscape = new Configuration(activity.getResources().getConfiguration());
     landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
     controller.configurationChange(landscape);
+    oldUndo.performClick();
+    assertFalse(view().moving);
     assertEquals(3, train(0).row);
     assertEquals(1, distance());
 
@@ -233,12 +245,8 @@ public class GameTest {
     }
     activity.onBackPressed();
     assertTrue(activity.isFinishing());
-    ArrayList<String> shown = new ArrayList<String>();
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PublisherIQ")) {
-      if (item.msg.startsWith("show")) {
-        shown.add(item.msg);
-      }
-    }
+    ArrayList<String> shown = logged("PublisherIQ");
+    shown.removeIf(message -> !message.startsWith("show"));
     assertEquals("[show YOUR_LEVEL_INTERSTITIAL_ID, show YOUR_EXIT_INTERSTITIAL_ID]", shown.toString());
   }
 }
