@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +49,6 @@ public class GameTest {
 
   Intent nextStarted() {
     return shadowOf(activity).getNextStartedActivity();
-  }
-
-  static ArrayList<String> logged(String tag) {
-    ArrayList<String> messages = new ArrayList<String>();
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-      messages.add(item.msg);
-    }
-    return messages;
   }
 
   void tapToolbar(int index) {
@@ -133,7 +124,7 @@ public class GameTest {
     assertEquals("1", end.getStringExtra("l"));
     assertEquals(2, end.getIntExtra("d", -1));
     assertEquals(Integer.valueOf(2), GameSettings.getInstance(activity).levelStars.get("1"));
-    assertTrue(logged("FlurryAgent").contains("event level_solved {p0=1}"));
+    assertTrue(TestSupport.logged("FlurryAgent").contains("event level_solved {p0=1}"));
 
     EndOfLevelActivity screen = endOfLevel(end);
     assertEquals(activity.getString(R.string.level_cleared, "1"),
@@ -245,7 +236,7 @@ public class GameTest {
     }
     activity.onBackPressed();
     assertTrue(activity.isFinishing());
-    ArrayList<String> shown = logged("PublisherIQ");
+    ArrayList<String> shown = TestSupport.logged("PublisherIQ");
     shown.removeIf(message -> !message.startsWith("show"));
     assertEquals("[show YOUR_LEVEL_INTERSTITIAL_ID, show YOUR_EXIT_INTERSTITIAL_ID]", shown.toString());
   }

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -213,9 +212,9 @@ public class ScreensTest {
     assertTrue(shadowOf(bought).getResultIntent().getBooleanExtra("WTP", false));
 
     List<String> events = new ArrayList<String>();
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent")) {
-      if (item.msg.startsWith("event ")) {
-        events.add(item.msg.split(" ")[1]);
+    for (String message : TestSupport.logged("FlurryAgent")) {
+      if (message.startsWith("event ")) {
+        events.add(message.split(" ")[1]);
       }
     }
     assertEquals(Arrays.asList("buy_dialog_created", "buy_dialog_created", "buy_clicked"), events);

@@ -15,9 +15,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,6 +29,15 @@ public final class TestSupport {
   public static void newProcess() {
     ReflectionHelpers.setStaticField(GameSettings.class, "instance", null);
     ReflectionHelpers.setStaticField(BackgroundMusic.class, "instance", null);
+  }
+
+  /** The messages logged under tag, in order. */
+  static ArrayList<String> logged(String tag) {
+    ArrayList<String> messages = new ArrayList<String>();
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+      messages.add(item.msg);
+    }
+    return messages;
   }
 
   /** Lets the clock run on past any move animation and draws one frame, which ends the animation. */
