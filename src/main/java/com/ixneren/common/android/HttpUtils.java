@@ -27,6 +27,7 @@ public final class HttpUtils {
       final HttpResponse response = httpClient.execute(get, (HttpContext) null);
       int code = response.getStatusLine().getStatusCode();
       if (code != 200) {
+        httpClient.getConnectionManager().shutdown();
         throw new IOException("request for: " + url + " returned: " + code);
       }
       HttpEntity entity = response.getEntity();

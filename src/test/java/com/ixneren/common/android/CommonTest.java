@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 
 import com.ixneren.common.IoUtils;
@@ -17,6 +18,7 @@ import com.ixneren.common.android.preferences.CachedPreferences;
 import com.ixneren.common.android.preferences.PreferencesProvider;
 import com.ixneren.trainpark.Application;
 import com.ixneren.trainpark.GameSettings;
+import com.ixneren.trainpark.R;
 import com.ixneren.trainpark.SessionTracker;
 import com.ixneren.trainpark.TestSupport;
 
@@ -118,6 +120,14 @@ public class CommonTest {
     assertEquals("1", cached.getString("crl", "1"));
     assertTrue(cached.getBoolean("se", true));
     assertFalse(cached.getBoolean("ms", true));
+  }
+
+  @Test
+  public void scaleToWidthKeepsAtLeastOnePixelOfHeight() {
+    // tail_a is 120 x 110: one pixel wide, its height would truncate to zero.
+    Bitmap scaled = BitmapUtils.scaleToWidth(app.getResources(), R.drawable.tail_a, 1);
+    assertEquals(1, scaled.getWidth());
+    assertEquals(1, scaled.getHeight());
   }
 
   @Test

@@ -70,5 +70,8 @@ public final class ImageSearchController {
         results.items.add(result);
       }
     }
+    if (listener != null) {
+      listener.onSearchResults(results);
+    }
   }
 }

@@ -33,13 +33,15 @@ final class ImageSearchTask extends BackgroundTask<Object, Object, Void> {
 
   @Override
   protected void onPostExecute(Void result) {
-    controller.searchTask = null;
+    if (controller.searchTask == this) {
+      controller.searchTask = null;
+    }
 
     if (cancelled) {
       return;
     }
 
-    if (statusCode == -1) {
+    if (statusCode != HttpStatus.SC_OK) {
       if (controller.listener != null) {
         // Errors are not passed on to the listener.
       }
@@ -105,6 +107,13 @@ final class ImageSearchTask extends BackgroundTask<Object, Object, Void> {
         }
       } catch (IOException e) {
         AppLog.error("ImageSearchController", "error: ", e);
+        statusCode = -1;
+        return null;
+      } finally {
+        try {
+          reader.close();
+        } catch (IOException e) {
+        }
       }
     }
     responseText = data.toString();
