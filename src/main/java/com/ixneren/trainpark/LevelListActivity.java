@@ -27,7 +27,7 @@ public class LevelListActivity extends ListActivity {
     setListAdapter(levelListAdapter);
     
     String currentLevel = progress.currentLevel;
-    setSelection(LevelInfo.getLevels(progress.adsRemoved).indexOf(LevelInfo.findLevel(currentLevel)));
+    setSelection(LevelInfo.getLevels(true).indexOf(LevelInfo.findLevel(currentLevel)));
 
     Button closeButton = (Button) findViewById(R.id.close);
     closeButton.setOnClickListener(new View.OnClickListener() {

@@ -68,8 +68,8 @@ public class TrainParkActivity extends Activity implements OnIconClickListener {
         ViewGroup bannerContainerLayout = (ViewGroup)findViewById(R.id.banner_layout);
 
 
-        // The exit interstitial is built even when ads are removed, because onBackPressed calls it
-        // with no null check.
+        // The exit interstitial is built even when ads are removed; onBackPressed shows it only while
+        // ads are on.
         exitInterstitial = new com.publisheriq.mediation.g(this, "YOUR_EXIT_INTERSTITIAL_ID");
         exitInterstitial.a();
 
@@ -96,7 +96,9 @@ public class TrainParkActivity extends Activity implements OnIconClickListener {
     
 	@Override
 	public void onBackPressed() {
-		exitInterstitial.c();
+		if (!settings.adsRemoved) {
+			exitInterstitial.c();
+		}
 		finish();
 		return;
 	}
@@ -184,7 +186,7 @@ public class TrainParkActivity extends Activity implements OnIconClickListener {
         iconStrip = (IconStrip) findViewById(R.id.icons_strip);
 		iconStrip.setIcons(toolbarActions);
 		iconStrip.setOnIconClickListener(this);
-
+		iconStrip.setTypeface(Application.getInstance().typeface);
 		
         ViewGroup newLayout = (ViewGroup) findViewById(R.id.banner_layout);
         if (settings.adsRemoved) {

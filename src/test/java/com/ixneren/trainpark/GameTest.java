@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -227,7 +228,7 @@ public class GameTest {
   }
 
   @Test
-  public void interstitialsShowOnOddLevelsFromFiveAndOnBack() {
+  public void interstitialsShowOnOddLevelsFromFiveAndOnBackUnlessAdsRemoved() {
     Intent end = solveLevelOne();
     for (String level : new String[] {"4", "5"}) {
       EndOfLevelActivity screen = endOfLevel(new Intent(end).putExtra("l", level));
@@ -239,5 +240,12 @@ public class GameTest {
     ArrayList<String> shown = TestSupport.logged("PublisherIQ");
     shown.removeIf(message -> !message.startsWith("show"));
     assertEquals("[show YOUR_LEVEL_INTERSTITIAL_ID, show YOUR_EXIT_INTERSTITIAL_ID]", shown.toString());
+
+    ShadowLog.clear();
+    GameSettings.getInstance(activity).adsRemoved = true;
+    TrainParkActivity paid = Robolectric.buildActivity(TrainParkActivity.class).setup().get();
+    paid.onBackPressed();
+    assertTrue(paid.isFinishing());
+    assertFalse(TestSupport.logged("PublisherIQ").contains("show YOUR_EXIT_INTERSTITIAL_ID"));
   }
 }
