@@ -83,13 +83,13 @@ public class EndOfLevelActivity extends Activity {
     
     if (distance > LevelInfo.findLevel(levelId).size) {
       findViewById(R.id.optimal_badge).setVisibility(View.GONE);
-      if (!progress.creditsShown && Math.random() > 0.6f) {
+      if (!progress.rated && Math.random() > 0.6f) {
         View dialog = findViewById(R.id.rate_dialog);
         dialog.setVisibility(View.VISIBLE);
         findViewById(R.id.rate).setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            progress.creditsShown = true;
+            progress.rated = true;
             progress.save();
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
           }

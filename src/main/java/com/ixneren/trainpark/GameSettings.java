@@ -16,15 +16,15 @@ public final class GameSettings {
 
 	boolean musicOn;
 	boolean soundOn;
-	boolean showSolved;
-	boolean tutorialDone;
-	boolean creditsShown;
-	boolean tutorialMoves;
+	boolean showSteam;
+	boolean showFirstTip;
+	boolean rated;
+	boolean showMultiTrainsTip;
 	
 	String currentLevel;
 	boolean adsRemoved;
 
-	HashMap<String, Integer> levelStars = new HashMap<String, Integer>();
+	HashMap<String, Integer> bestDistances = new HashMap<String, Integer>();
 	
 	private static GameSettings instance;
 	private Context appContext;
@@ -37,23 +37,23 @@ public final class GameSettings {
 		currentLevel = prefs.getString("crl", "1");
 		musicOn = prefs.getBoolean("ms", true);
 		soundOn = prefs.getBoolean("se", true);
-		showSolved = prefs.getBoolean("ss", true);
-		tutorialDone = prefs.getBoolean("st1", true);
-		tutorialMoves = prefs.getBoolean("stmt", true);
+		showSteam = prefs.getBoolean("ss", true);
+		showFirstTip = prefs.getBoolean("st1", true);
+		showMultiTrainsTip = prefs.getBoolean("stmt", true);
 		adsRemoved = prefs.getBoolean("hp1", false);
-		creditsShown = prefs.getBoolean("cr", false);
+		rated = prefs.getBoolean("cr", false);
 		
 		String levelString = prefs.getString("sl", "");
-		levelStars.clear();
-		// "sl" holds name:stars pairs separated by commas. Pieces that do not split into exactly
-		// two parts, or whose star count is not an integer, are skipped, so an empty string yields
+		bestDistances.clear();
+		// "sl" holds name:moves pairs separated by commas. Pieces that do not split into exactly
+		// two parts, or whose move count is not an integer, are skipped, so an empty string yields
 		// an empty map.
 		String[] splits = levelString.split("\\,");
 		for (String sp: splits) {
 			String[] kv = sp.split("\\:");
 			if (kv.length == 2) {
 				try {
-					levelStars.put(kv[0], Integer.parseInt(kv[1]));
+					bestDistances.put(kv[0], Integer.parseInt(kv[1]));
 				} catch (NumberFormatException e) {
 					//ignore this entry
 				}
@@ -78,17 +78,17 @@ public final class GameSettings {
 		prefs.putString("crl", currentLevel);
 		prefs.putBoolean("ms", musicOn);
 		prefs.putBoolean("se", soundOn);
-		prefs.putBoolean("ss", showSolved);
-		prefs.putBoolean("st1", tutorialDone);
-		prefs.putBoolean("stmt", tutorialMoves);
-		prefs.putBoolean("cr", creditsShown);
+		prefs.putBoolean("ss", showSteam);
+		prefs.putBoolean("st1", showFirstTip);
+		prefs.putBoolean("stmt", showMultiTrainsTip);
+		prefs.putBoolean("cr", rated);
 		// hp1 is written only when true, so save never clears a stored true.
 		if (adsRemoved) {
 			prefs.putBoolean("hp1", true);
 		}
 		
 		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<String, Integer> e: levelStars.entrySet()) {
+		for (Map.Entry<String, Integer> e: bestDistances.entrySet()) {
 			if (sb.length() > 0) {
 				sb.append(',');
 			}

@@ -208,13 +208,13 @@ public class GameView extends View {
 
 		// At most one tip per level load. The multi-train tip waits for a level with more than one
 		// train.
-		if (prefs.tutorialDone) {
-			prefs.tutorialDone = false;
+		if (prefs.showFirstTip) {
+			prefs.showFirstTip = false;
 			prefs.save();
 
 			TipActivity.showTip(getContext(), R.string.tip_first);
-		} else if (prefs.tutorialMoves && trains.size() > 1) {
-			prefs.tutorialMoves = false;
+		} else if (prefs.showMultiTrainsTip && trains.size() > 1) {
+			prefs.showMultiTrainsTip = false;
 		    prefs.save();
 			TipActivity.showTip(getContext(), R.string.tip_multi_trains);
 		}
@@ -319,9 +319,9 @@ public class GameView extends View {
 						}
 
 						// keep the shortest distance per level
-						Integer bestDistance = prefs.levelStars.get(solvedLevelName);
+						Integer bestDistance = prefs.bestDistances.get(solvedLevelName);
 						if (bestDistance == null || bestDistance.intValue() > solvedDistance) {
-							prefs.levelStars.put(solvedLevelName, solvedDistance);
+							prefs.bestDistances.put(solvedLevelName, solvedDistance);
 						}
 						prefs.save();
 
@@ -949,7 +949,7 @@ public class GameView extends View {
 		moveStartTime = System.currentTimeMillis();
 
 		// Steam appears only in live play, not after solving or while rewinding.
-		if (prefs.showSolved && !solved && !reversed) {
+		if (prefs.showSteam && !solved && !reversed) {
 			float x, y;
 			int moveDirection;
 			if (atHead) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Reads star records from activity.progress to choose each row's badge.
+ * Reads the best distances from activity.progress to choose each row's badge.
  */
 final class LevelListAdapter extends ArrayAdapter<LevelInfo> {
 
@@ -59,13 +59,13 @@ final class LevelListAdapter extends ArrayAdapter<LevelInfo> {
 		difficulty.setTypeface(Application.getInstance().typeface, Typeface.BOLD);
 		
 		ImageView badge = (ImageView) v.findViewById(R.id.badge);
-		if (activity.progress.levelStars.containsKey(li.name)) {
+		if (activity.progress.bestDistances.containsKey(li.name)) {
 			badge.setVisibility(View.VISIBLE);
-			Integer stars = activity.progress.levelStars.get(li.name);
+			Integer bestDistance = activity.progress.bestDistances.get(li.name);
 
-			// A null star count counts as Integer.MAX_VALUE and so gets the plain badge. The star
+			// A null distance counts as Integer.MAX_VALUE and so gets the plain badge. The star
 			// badge needs a stored value no greater than li.size.
-			if ((stars == null ? Integer.MAX_VALUE : stars.intValue()) <= li.size) {
+			if ((bestDistance == null ? Integer.MAX_VALUE : bestDistance.intValue()) <= li.size) {
 				badge.setImageResource(R.drawable.level_badge_done_star);
 			} else {
 				badge.setImageResource(R.drawable.level_badge_done);

@@ -64,11 +64,11 @@ public class SettingsActivity extends Activity {
     });
     
     steamCheckBox = (CheckBox) findViewById(R.id.show_steam);
-    steamCheckBox.setChecked(progress.showSolved);
+    steamCheckBox.setChecked(progress.showSteam);
     steamCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {      
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        progress.showSolved = isChecked;
+        progress.showSteam = isChecked;
         progress.save();
       }
     });

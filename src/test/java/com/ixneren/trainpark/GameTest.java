@@ -124,7 +124,7 @@ public class GameTest {
     assertEquals(EndOfLevelActivity.class.getName(), end.getComponent().getClassName());
     assertEquals("1", end.getStringExtra("l"));
     assertEquals(2, end.getIntExtra("d", -1));
-    assertEquals(Integer.valueOf(2), GameSettings.getInstance(activity).levelStars.get("1"));
+    assertEquals(Integer.valueOf(2), GameSettings.getInstance(activity).bestDistances.get("1"));
     assertTrue(TestSupport.logged("FlurryAgent").contains("event level_solved {p0=1}"));
 
     EndOfLevelActivity screen = endOfLevel(end);

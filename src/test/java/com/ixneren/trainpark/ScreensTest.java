@@ -64,8 +64,8 @@ public class ScreensTest {
   @Test
   public void levelListShowsEveryLevelAndLoadsTheTappedOneInTheGame() {
     GameSettings settings = GameSettings.getInstance(context);
-    settings.levelStars.put("2", 4); // level 2 takes 4 moves: star
-    settings.levelStars.put("5", 9); // level 5 takes 8 moves: plain badge
+    settings.bestDistances.put("2", 4); // level 2 takes 4 moves: star
+    settings.bestDistances.put("5", 9); // level 5 takes 8 moves: plain badge
     TrainParkActivity game = Robolectric.buildActivity(TrainParkActivity.class).setup().get();
     ((IconStrip) game.findViewById(R.id.icons_strip)).getChildAt(2).performClick();
     Intent open = started(game, LevelListActivity.class);
@@ -116,7 +116,7 @@ public class ScreensTest {
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, music), new ShadowMediaPlayer.MediaInfo(2000, 0));
     GameSettings settings = GameSettings.getInstance(context);
     settings.musicOn = false;
-    settings.showSolved = false;
+    settings.showSteam = false;
     TrainParkActivity game = Robolectric.buildActivity(TrainParkActivity.class).setup().get();
     ((IconStrip) game.findViewById(R.id.icons_strip)).getChildAt(3).performClick();
     SettingsActivity options =
@@ -137,7 +137,7 @@ public class ScreensTest {
     soundBox.performClick();
     assertFalse(reread().soundOn);
     steamBox.performClick();
-    assertTrue(reread().showSolved);
+    assertTrue(reread().showSteam);
     musicBox.performClick();
     assertFalse(player.isPlaying());
     assertFalse(reread().musicOn);

@@ -85,7 +85,7 @@ public class CommonTest {
     ReflectionHelpers.setField(settings, "currentLevel", "12");
     ReflectionHelpers.setField(settings, "musicOn", false);
     ReflectionHelpers.setField(settings, "adsRemoved", true);
-    ReflectionHelpers.<HashMap<String, Integer>>getField(settings, "levelStars").put("12", 3);
+    ReflectionHelpers.<HashMap<String, Integer>>getField(settings, "bestDistances").put("12", 3);
     settings.save();
 
     for (Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
@@ -102,7 +102,7 @@ public class CommonTest {
     assertEquals(false, ReflectionHelpers.getField(read, "musicOn"));
     assertEquals(true, ReflectionHelpers.getField(read, "soundOn"));
     assertEquals(true, ReflectionHelpers.getField(read, "adsRemoved"));
-    assertEquals(Integer.valueOf(3), ReflectionHelpers.<Map<String, Integer>>getField(read, "levelStars").get("12"));
+    assertEquals(Integer.valueOf(3), ReflectionHelpers.<Map<String, Integer>>getField(read, "bestDistances").get("12"));
   }
 
   @Test
