@@ -254,16 +254,16 @@ public class GameView extends View {
 						LevelState moveRecord = new LevelState();
 						for (int i = 0; i < trains.size(); ++i) {
 							if (trains.get(i) == movingTrain) {
-								moveRecord.index = i;
+								moveRecord.trainIndex = i;
 								break;
 							}
 						}
-						moveRecord.dirty = movingForward;
-						moveRecord.lastRow = moveDirection;
+						moveRecord.atHead = movingForward;
+						moveRecord.direction = moveDirection;
 						if (movingForward) {
-							moveRecord.lastColumn = movingTrain.directions[movingTrain.directions.length-1]; 
+							moveRecord.undoDirection = movingTrain.directions[movingTrain.directions.length-1]; 
 						} else {
-							moveRecord.lastColumn = Directions.opposite[movingTrain.directions[0]];
+							moveRecord.undoDirection = Directions.opposite[movingTrain.directions[0]];
 						}
 						moveHistory.add(moveRecord);
 					}
@@ -1245,15 +1245,15 @@ public class GameView extends View {
 		
 		LevelState state = moveHistory.remove(moveHistory.size()-1);
 		
-		Train t = trains.get(state.index);
+		Train t = trains.get(state.trainIndex);
 		
-		startMove(t, state.lastColumn, !state.dirty, false);
+		startMove(t, state.undoDirection, !state.atHead, false);
 	}
 
 
 	/**
-	 * Four integers per move in one comma list: index, dirty as 1 or 0, lastRow, lastColumn. For
-	 * example, two moves give "0,1,3,2,1,0,2,0".
+	 * Four integers per move in one comma list: trainIndex, atHead as 1 or 0, direction and
+	 * undoDirection. For example, two moves give "0,1,3,2,1,0,2,0".
 	 */
 	public final String serializeMoves() {
 		if (moveHistory.isEmpty()) {
@@ -1267,10 +1267,10 @@ public class GameView extends View {
         	if (s.length() > 0) {
         		s.append(',');
         	}
-        	s.append(m.index).append(',');
-        	s.append(m.dirty?1:0).append(',');
-        	s.append(m.lastRow).append(',');
-        	s.append(m.lastColumn);
+        	s.append(m.trainIndex).append(',');
+        	s.append(m.atHead?1:0).append(',');
+        	s.append(m.direction).append(',');
+        	s.append(m.undoDirection);
         }
         return s.toString();
 
@@ -1286,17 +1286,17 @@ public class GameView extends View {
 			String[] parts = moves.split("\\,");
 			for (int i = 0; i < parts.length; i+=4) {
 				LevelState state = new LevelState();
-				state.index = Integer.parseInt(parts[i]);
-				state.dirty = "1".equals(parts[i+1]);
-				state.lastRow = Integer.parseInt(parts[i+2]);
-				state.lastColumn = Integer.parseInt(parts[i+3]);
+				state.trainIndex = Integer.parseInt(parts[i]);
+				state.atHead = "1".equals(parts[i+1]);
+				state.direction = Integer.parseInt(parts[i+2]);
+				state.undoDirection = Integer.parseInt(parts[i+3]);
 				moveHistory.add(state);
 
-				Train train = trains.get(state.index);
-				if (state.dirty) {
-					train.pushHead(state.lastRow);
+				Train train = trains.get(state.trainIndex);
+				if (state.atHead) {
+					train.pushHead(state.direction);
 				} else {
-					train.pushTail(state.lastRow);
+					train.pushTail(state.direction);
 				}
 			}
 		}

@@ -1,11 +1,12 @@
 package com.ixneren.trainpark;
 
 /**
- * These are plain mutable fields with no accessors and no validation.
+ * One recorded move: its direction, the direction that undoes it, the train's index and whether
+ * its head moved.
  */
 final class LevelState {
-	public int lastRow;
-	public int lastColumn;
-	public int index;
-	public boolean dirty;
+	public int direction;
+	public int undoDirection;
+	public int trainIndex;
+	public boolean atHead;
 }
