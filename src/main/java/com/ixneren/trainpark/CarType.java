@@ -10,8 +10,8 @@ public enum CarType {
 
 	int id;
 	int length;
-	float width;
-	float height;
+	float anchorX;
+	float anchorY;
 
 	/**
 	 * Entries follow id order 0 to 5 and must stay aligned with the constants.
@@ -24,11 +24,11 @@ public enum CarType {
 			R.drawable.tail_b,
 			R.drawable.cart_b};
 
-	private CarType(final int id, final int length, final float widthRatio, final float heightRatio) {
+	private CarType(final int id, final int length, final float anchorX, final float anchorY) {
 		this.id = id;
 		this.length = length;
-		this.width = widthRatio;
-		this.height = heightRatio;
+		this.anchorX = anchorX;
+		this.anchorY = anchorY;
 	}
 
 	/**

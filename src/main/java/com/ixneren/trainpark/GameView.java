@@ -99,8 +99,8 @@ public class GameView extends View {
 	private Bitmap boardBitmap;
 	private EnumMap<CarType, Bitmap> pieceBitmaps = new EnumMap<CarType, Bitmap>(CarType.class);
 	
-	private int[] pointXs = new int[60];
-	private int[] pointYs = new int[60];
+	private int[] pointRows = new int[60];
+	private int[] pointColumns = new int[60];
 	private float[] pieceXs = new float[60];
 	private float[] pieceYs = new float[60];
 	private float[] pieceAngles = new float[60];
@@ -430,20 +430,20 @@ public class GameView extends View {
 		pieceBitmaps.clear();
 		effects.sprites.clear();
 		
-		int w1 = board.width;
-		int h1 = board.exitRow+1;
+		int columnCount = board.width;
+		int rowCount = board.exitRow+1;
 		
 		// Cells are square, taking the smaller of 95% of the width per column and the full height
 		// per row. For example, 1000x1200 with 5 columns and 6 rows gives min(190, 200) = 190, and
 		// boardX = (1000 - 950) / 2 = 25.
-		int cellWidth = (int)(w*0.95f / w1);
-		int cellHeight = (int)(h*1.0f / h1);
+		int cellWidth = (int)(w*0.95f / columnCount);
+		int cellHeight = (int)(h*1.0f / rowCount);
 		cellSize = Math.min(cellWidth, cellHeight);
 		
 		bitmapScale = cellSize / 305f;
 		
 		int boardWidth = cellSize * board.width;
-		int boardHeight = cellSize * h1;
+		int boardHeight = cellSize * rowCount;
 		boardX = (w - boardWidth) / 2;
 		// The board is bottom-aligned and shifted one pixel lower.
 		boardY = h - boardHeight;
@@ -639,24 +639,24 @@ public class GameView extends View {
 		
 		int hd = train.headDirection;
 		// Point 0 is the cell ahead of the head, point 1 the head, then one point per directions
-		// entry, then the cell past the tail. pointXs hold rows and pointYs hold columns. The tail
-		// extension follows the last path point only when directions.length is carCount - 1.
-		pointXs[0] = rr + Directions.rowOffsets[hd];
-		pointYs[0] = cc + Directions.columnOffsets[hd];
-		pointXs[1] = rr;
-		pointYs[1] = cc;
+		// entry, then the cell past the tail. The tail extension follows the last path point only
+		// when directions.length is carCount - 1.
+		pointRows[0] = rr + Directions.rowOffsets[hd];
+		pointColumns[0] = cc + Directions.columnOffsets[hd];
+		pointRows[1] = rr;
+		pointColumns[1] = cc;
 		
 		for (int i = 0; i < train.directions.length; ++i) {
 			int d = train.directions[i];
 			rr += Directions.rowOffsets[d];
 			cc += Directions.columnOffsets[d];
-			pointXs[i+2] = rr;
-			pointYs[i+2] = cc;
+			pointRows[i+2] = rr;
+			pointColumns[i+2] = cc;
 		}
 		
 		int td = train.tailDirection;
-		pointXs[train.carCount+1] = rr + Directions.rowOffsets[td];
-		pointYs[train.carCount+1] = cc + Directions.columnOffsets[td];		
+		pointRows[train.carCount+1] = rr + Directions.rowOffsets[td];
+		pointColumns[train.carCount+1] = cc + Directions.columnOffsets[td];		
 		
 		// number of car segments and of drawing points along the train
 		int segmentCount = train.carCount - 2;
@@ -678,45 +678,45 @@ public class GameView extends View {
 			lineIndex = 0;
 		}
 		float lineFraction = linePosition - lineIndex;
-		int localDirection;
+		int tailSide;
 		
 		for (int i = 0; i < drawingPointCount; ++i) {
-			int r1 = pointXs[lineIndex];
-			int c1 = pointYs[lineIndex];
+			int r1 = pointRows[lineIndex];
+			int c1 = pointColumns[lineIndex];
 			
 			if (lineIndex > train.carCount) {
-				localDirection = 0;
-			} else if (r1 < pointXs[lineIndex+1]) {
-				localDirection = 1;
-			} else if (r1 > pointXs[lineIndex+1]) {
-				localDirection = 0;
-			} else if (c1 > pointYs[lineIndex+1]) {
-				localDirection = 2;
+				tailSide = 0;
+			} else if (r1 < pointRows[lineIndex+1]) {
+				tailSide = 1;
+			} else if (r1 > pointRows[lineIndex+1]) {
+				tailSide = 0;
+			} else if (c1 > pointColumns[lineIndex+1]) {
+				tailSide = 2;
 			} else {
-				localDirection = 3;				
+				tailSide = 3;				
 			}
 
-			int localDirection1;			
+			int headSide;			
 			if (lineIndex == 0) {
-				localDirection1 = 0;				
-			} else if (r1 < pointXs[lineIndex-1]) {
-				localDirection1 = 1;				
-			} else if (r1 > pointXs[lineIndex-1]) {
-				localDirection1 = 0;				
-			} else if (c1 > pointYs[lineIndex-1]) {
-				localDirection1 = 2;				
+				headSide = 0;				
+			} else if (r1 < pointRows[lineIndex-1]) {
+				headSide = 1;				
+			} else if (r1 > pointRows[lineIndex-1]) {
+				headSide = 0;				
+			} else if (c1 > pointColumns[lineIndex-1]) {
+				headSide = 2;				
 			} else {
-				localDirection1 = 3;				
+				headSide = 3;				
 			}
 			// At point 0 or past the tail one neighbour is missing, so its direction is set
 			// opposite to the other and the end piece runs straight.
 			if (lineIndex == 0) {
-				localDirection1 = OPPOSITE_DIRECTION[localDirection];
+				headSide = OPPOSITE_DIRECTION[tailSide];
 			} else if (lineIndex > train.carCount) {
-				localDirection = OPPOSITE_DIRECTION[localDirection1];
+				tailSide = OPPOSITE_DIRECTION[headSide];
 			}
 			
-			setPieceTransform(localDirection, localDirection1, 1-lineFraction);
+			setPieceTransform(tailSide, headSide, 1-lineFraction);
 			
 			pieceXs[i] = pieceOffsetX + c1 * cellSize;				
 			pieceYs[i] = pieceOffsetY + r1 * cellSize;
@@ -765,10 +765,10 @@ public class GameView extends View {
 				pieceBitmaps.put(pieceType, b);
 			}
 			
-			// pieceType.width and height give the anchor as a fraction of the bitmap; it lands on
-			// the path point and is the rotation pivot.
-			float transformX = - b.getWidth() * pieceType.width;
-			float transformY = - b.getHeight() * pieceType.height;
+			// The anchor, given as a fraction of the bitmap, lands on the path point and is the
+			// rotation pivot.
+			float transformX = - b.getWidth() * pieceType.anchorX;
+			float transformY = - b.getHeight() * pieceType.anchorY;
 			
 			pieceMatrix.reset();
 			pieceMatrix.postTranslate(transformX, transformY);
