@@ -332,7 +332,7 @@ public class GameView extends View {
 						intent.putExtra("l", currentLevel.name);
 						intent.putExtra("d", distance);
 						intent.putExtra("hp1", activity.settings.adsRemoved);
-						activity.startActivityForResult(intent, 102);
+						activity.startActivityForResult(intent, TrainParkActivity.RC_END_OF_LEVEL);
 						activity.overridePendingTransition(R.anim.drop, 0);
 					}
 

@@ -198,7 +198,7 @@ public class TrainParkActivity extends Activity implements OnIconClickListener {
     }
 	
     private static final int RC_SELECT_LEVEL = 100;
-    private static final int RC_SELECT_LEVEL_ON_FIRST_START = 102;
+    static final int RC_END_OF_LEVEL = 102;
 
     /**
      * Actions are compared by reference against the ToolbarActions constants.
@@ -243,7 +243,7 @@ public class TrainParkActivity extends Activity implements OnIconClickListener {
 				}
 				break;
 			}
-			case RC_SELECT_LEVEL_ON_FIRST_START: {
+			case RC_END_OF_LEVEL: {
 				if (resultCode == Activity.RESULT_OK) {
 					/*
 					 * Load selected level
@@ -262,7 +262,8 @@ public class TrainParkActivity extends Activity implements OnIconClickListener {
 						//ignore
 					}
 				} else if (resultCode == Activity.RESULT_CANCELED) {
-					// Cancelling on first start loads the saved level and shows the list again.
+					// Cancelling the end-of-level screen reloads the saved level and shows the list
+					// again.
 					String newLevelName = settings.currentLevel;
 					gameView.setLevel(newLevelName);
 					openLevelList(); //re-open level list
