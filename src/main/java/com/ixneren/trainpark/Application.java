@@ -48,7 +48,6 @@ public class Application extends android.app.Application {
     CapabilityHolder.setInstance(state.capability == null ? new Capability() : state.capability);
     ErrorReporter.init(getApplicationContext(), "https://backend.example//rlog");
     if (CapabilityHolder.getInstance().isAvailable() && CrashHandlerHolder.handler == null) {
-      CapabilityHolder.getInstance();
       Thread.setDefaultUncaughtExceptionHandler(CrashHandlerHolder.handler = new CrashReporter(this,
           "https://backend.example//crash"));
     }
@@ -62,7 +61,7 @@ public class Application extends android.app.Application {
     
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
     
-    int firstInstalledVersion = PreferenceManager.getDefaultSharedPreferences(this).getInt("firstInstalledVersion", -1);    
+    int firstInstalledVersion = prefs.getInt("firstInstalledVersion", -1);    
     if (firstInstalledVersion == -1) {
         SharedPreferences.Editor e = prefs.edit();
         e.putInt("firstInstalledVersion", AppUtils.getVersionCode(this));

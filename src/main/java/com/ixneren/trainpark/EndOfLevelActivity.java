@@ -128,14 +128,14 @@ public class EndOfLevelActivity extends Activity {
   @Override
   protected void onStart() {
    
-    ((SessionTracker) ActivityTrackerHolder.tracker).start(this);
+    ActivityTrackerHolder.tracker.start(this);
 
     super.onStart();
   }
 
   @Override
   protected void onStop() {
-    ((SessionTracker) ActivityTrackerHolder.tracker).stop(this);
+    ActivityTrackerHolder.tracker.stop(this);
     
     super.onStop();
   }

@@ -303,15 +303,14 @@ public class GameView extends View {
 						// Snapshot taken before the history is cleared below.
 						int solvedDistance = distance;
 
-						EventLogger eventLogger = (EventLogger) EventLoggerHolder.instance;
+						EventLogger eventLogger = EventLoggerHolder.instance;
 						String[] params = { solvedLevelName };
 						CommonSetup.ensureInitialized();
 						if (AnalyticsConfig.isEnabled()) {
 							FlurrySession.ensureStarted();
 							FlurryAgent.logEvent("level_solved", EventLogger.toParams(params));
 							if (eventLogger.trackerEnabled) {
-								TrackerWrapper wrapper = eventLogger.tracker;
-								TrackerWrapper.sendEvent(wrapper.tracker, "level_solved", params[0], null, null);
+								TrackerWrapper.sendEvent(eventLogger.tracker.tracker, "level_solved", params[0], null, null);
 							}
 							if (eventLogger.customLoggerEnabled) {
 								eventLogger.customLogger.logEvent("level_solved", EventLogger.toParams(params));
@@ -1167,7 +1166,6 @@ public class GameView extends View {
 		startMove(selectedTrain, moveDirection, grabbedFront, true);
 
 		if (backtracking) {
-			backtracking = true;
 			pendingMoveCount = 0;
 
 			// The crash burst is two 180 ms halves, the first starting 90 ms from now, one cell
@@ -1216,18 +1214,16 @@ public class GameView extends View {
 			int c = train.column;
 			int r = train.row;
 
-			int[][] target = occupancy;
-			
-			if (c >= 0 && r >= 0 && c < target.length && r < target[0].length) {
-				target[c][r] = i;
+			if (c >= 0 && r >= 0 && c < occupancy.length && r < occupancy[0].length) {
+				occupancy[c][r] = i;
 			}
 			
 			for (int s = 0; s < train.directions.length; ++s) {
 				c += Directions.columnOffsets[train.directions[s]];
 				r += Directions.rowOffsets[train.directions[s]];
 				
-				if (c >= 0 && r >= 0 && c < target.length && r < target[0].length) {
-					target[c][r] = i;
+				if (c >= 0 && r >= 0 && c < occupancy.length && r < occupancy[0].length) {
+					occupancy[c][r] = i;
 				}
 			}
 		}

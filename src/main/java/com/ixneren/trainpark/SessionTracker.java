@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ixneren.common.android.SettingValue;
 
 /**
- * This type is the cast target for ActivityTrackerHolder.tracker in TrainParkActivity.
+ * The game's analytics session tracker, with its API key.
  */
 public final class SessionTracker extends SettingValue {
 	public SessionTracker(final Context context) {

@@ -105,8 +105,6 @@ public class TrainParkActivity extends Activity implements OnIconClickListener {
 
 	/**
 	 * Music follows visibility: it plays on start if enabled and pauses on stop.
-	 * ActivityTrackerHolder.tracker must be a SessionTracker, or the casts here and in onStop
-	 * throw ClassCastException.
 	 */
 	@Override
 	protected void onStart() {
@@ -114,14 +112,14 @@ public class TrainParkActivity extends Activity implements OnIconClickListener {
 		if (settings.musicOn) {
 			music.play();
 		}
-    	((SessionTracker) ActivityTrackerHolder.tracker).start(this);	
+    	ActivityTrackerHolder.tracker.start(this);	
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
 		music.pause();
-    	((SessionTracker) ActivityTrackerHolder.tracker).stop(this);
+    	ActivityTrackerHolder.tracker.stop(this);
 	}
 	
 	@Override
