@@ -117,8 +117,8 @@ public final class Board {
 		return false;
 	}
 	
-	public final boolean isExit(final int i, final int j) {
-		return i == exitColumn && j == exitRow;
+	public final boolean isExit(final int column, final int row) {
+		return column == exitColumn && row == exitRow;
 	}
 
 	/**

@@ -13,7 +13,7 @@ import com.ixneren.common.android.ActivityTrackerHolder;
 
 public class SettingsActivity extends Activity {
   GameSettings progress;
-  BackgroundMusic soundManager;
+  BackgroundMusic music;
 
   private Button closeButton;
   private CheckBox musicCheckBox;
@@ -27,7 +27,7 @@ public class SettingsActivity extends Activity {
 
     setContentView(R.layout.settings);
     progress = GameSettings.getInstance(this);
-    soundManager = BackgroundMusic.getInstance(this);
+    music = BackgroundMusic.getInstance(this);
     
     closeButton = (Button) findViewById(R.id.close);
     closeButton.setOnClickListener(new View.OnClickListener() {
@@ -44,9 +44,9 @@ public class SettingsActivity extends Activity {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-          soundManager.play();
+          music.play();
         } else {
-          soundManager.pause();
+          music.pause();
         }
         progress.musicOn = isChecked;
         progress.save();
