@@ -17,7 +17,7 @@ import com.ixneren.common.android.CrashReporter;
 import com.ixneren.common.android.ErrorReporter;
 import com.ixneren.common.android.RemotePrefsHolder;
 import com.ixneren.common.android.RemotePrefsRefresher;
-import com.ixneren.common.android.RemotePrefsRefresher$1;
+import com.ixneren.common.android.RemotePrefsRefreshThread;
 import com.ixneren.common.android.IxnerenIdStore;
 import com.ixneren.common.android.SettingState;
 import com.ixneren.common.android.SettingsHolder;
@@ -56,7 +56,7 @@ public class Application extends android.app.Application {
       RemotePrefsRefresher refresher = new ConstantRemotePrefsRefresher(remotePrefsUrl);
       RemotePrefsHolder.refresher = refresher;
       refresher.preferences = PreferenceManager.getDefaultSharedPreferences(this);
-      new RemotePrefsRefresher$1(refresher, "RemotePrefsRefresh").start();
+      new RemotePrefsRefreshThread(refresher, "RemotePrefsRefresh").start();
     }
     
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);

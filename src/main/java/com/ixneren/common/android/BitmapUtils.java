@@ -47,14 +47,14 @@ public final class BitmapUtils {
 
     // The scale factor. Example: 400x300 scaled to width 200 gives 0.5 and height 150. The height
     // is truncated toward zero and clamped to at least 1.
-    final float NO_SCALE = (float) width / origBmp.getWidth();
-    int destHeight = ((int) (origBmp.getHeight() * NO_SCALE));
+    final float scale = (float) width / origBmp.getWidth();
+    int destHeight = ((int) (origBmp.getHeight() * scale));
     if (destHeight <= 0) {
       destHeight = 1;
     }
     Bitmap result = Bitmap.createBitmap(width, destHeight, Bitmap.Config.ARGB_8888);
     Matrix scaleMatrix = new Matrix();
-    scaleMatrix.postScale(NO_SCALE, NO_SCALE);
+    scaleMatrix.postScale(scale, scale);
 
     Paint paint = new Paint();
     // Filtering smooths the scaled pixels.

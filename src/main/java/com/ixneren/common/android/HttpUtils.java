@@ -48,8 +48,7 @@ public final class HttpUtils {
       }
       UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValues, "UTF-8");
       post.setEntity(urlEncodedFormEntity);
-      HttpResponse response = httpclient.execute(post);
-      return response;
+      return httpclient.execute(post);
     } catch (IOException e) {
       throw sneakyThrow(e);
     }

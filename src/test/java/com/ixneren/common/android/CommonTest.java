@@ -135,7 +135,7 @@ public class CommonTest {
     try (TestSupport.LocalServer server = new TestSupport.LocalServer("A=1\nEXCEPTION_FILTER_RE=Boom\nnot a pair\n")) {
       ConstantRemotePrefsRefresher refresher = new ConstantRemotePrefsRefresher(server.url());
       refresher.preferences = prefs;
-      Thread thread = new RemotePrefsRefresher$1(refresher, "t");
+      Thread thread = new RemotePrefsRefreshThread(refresher, "t");
       thread.start();
       thread.join(10000);
     }
@@ -150,7 +150,7 @@ public class CommonTest {
     ConstantRemotePrefsRefresher refresher = new ConstantRemotePrefsRefresher("http://127.0.0.1:" + port + "/");
     refresher.preferences = prefs;
     final BlockingQueue<Throwable> thrown = new LinkedBlockingQueue<Throwable>();
-    Thread thread = new RemotePrefsRefresher$1(refresher, "t");
+    Thread thread = new RemotePrefsRefreshThread(refresher, "t");
     thread.setUncaughtExceptionHandler((t, e) -> thrown.add(e));
     thread.start();
     thread.join(10000);

@@ -52,15 +52,12 @@ final class ImageSearchTask extends BackgroundTask<Object, Object, Void> {
   }
 
   private Void fetchImages(String... params) {
-    new StringBuilder().append("Running imageSearch on ").append(params[0]);
-
     InputStream in; 
     try {  
       // Setup request
       HttpClient httpClient = new DefaultHttpClient();
       HttpGet get = new HttpGet(params[0]);
       for (int i = 1; i < params.length - 1; i += 2) {
-        new StringBuilder("Using header ").append(params[i]).append(":").append(params[i + 1]);
         get.setHeader(params[i], params[i + 1]);
       }
 

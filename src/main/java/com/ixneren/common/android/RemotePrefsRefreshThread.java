@@ -3,10 +3,10 @@ package com.ixneren.common.android;
 /**
  * The thread that refreshes the remote preferences once. A failure is logged, not thrown.
  */
-public final class RemotePrefsRefresher$1 extends Thread {
+public final class RemotePrefsRefreshThread extends Thread {
   private final RemotePrefsRefresher refresher;
 
-  public RemotePrefsRefresher$1(RemotePrefsRefresher refresher, String threadName) {
+  public RemotePrefsRefreshThread(RemotePrefsRefresher refresher, String threadName) {
     super(threadName);
     this.refresher = refresher;
   }
