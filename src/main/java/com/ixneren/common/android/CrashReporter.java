@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -93,7 +94,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
 
                   try {
                       int code = httpClient.execute(post).getStatusLine().getStatusCode();
-                      if (code != 200) {
+                      if (code != HttpStatus.SC_OK) {
                           AppLog.error(logTag, "request for: " + reportUrl + " crash report returned: " + code);
                       }
                   } catch (Exception e) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Posts messages to the backend, off the calling thread.
  */
@@ -26,7 +28,7 @@ public final class ErrorReporter {
       public void run() {
         try {
           int code = HttpUtils.postForm(url, form).getStatusLine().getStatusCode();
-          if (code != 200) {
+          if (code != HttpStatus.SC_OK) {
             AppLog.error("ErrorReporter", "report to " + url + " returned: " + code);
           }
         } catch (Throwable t) {

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -26,7 +27,7 @@ public final class HttpUtils {
       HttpGet get = new HttpGet(url);
       final HttpResponse response = httpClient.execute(get, (HttpContext) null);
       int code = response.getStatusLine().getStatusCode();
-      if (code != 200) {
+      if (code != HttpStatus.SC_OK) {
         httpClient.getConnectionManager().shutdown();
         throw new IOException("request for: " + url + " returned: " + code);
       }

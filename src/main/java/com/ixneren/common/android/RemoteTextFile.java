@@ -75,7 +75,7 @@ public class RemoteTextFile {
       downloadIfNewer(0);
     } else {
         AppLog.trace();
-      final long lastModified = context.getSharedPreferences(PREF_NAME, 0)
+      final long lastModified = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
           .getLong(PREF_LAST_DOWNLOADED_PREFIX + name, 0);
       // The caller still gets the current cached copy. A refresh started here only affects later
       // calls.
@@ -159,7 +159,7 @@ public class RemoteTextFile {
   }
 
   private void setLastDownloaded(long time) {
-    SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, 0)
+    SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
         .edit();
     editor.putLong(PREF_LAST_DOWNLOADED_PREFIX + name, time);
     editor.apply();
