@@ -39,8 +39,7 @@ public class Application extends android.app.Application {
     Crashlytics.setUserIdentifier(IxnerenIdStore.getIxnerenId());
       
     SettingsHolder settingsHolder = new SettingsHolder();
-    SessionTracker sessionTracker = new SessionTracker(this);
-    settingsHolder.state.tracker = sessionTracker;
+    settingsHolder.state.tracker = new SessionTracker(this);
     settingsHolder.state.remotePrefsUrl = "http://s3.amazonaws.com/example-remoteprefs/" + AppUtils.getAppName(this);
     settingsHolder.state.capability = new SettingsHolderCapability(settingsHolder);
     SettingState state = settingsHolder.state;

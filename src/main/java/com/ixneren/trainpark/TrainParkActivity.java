@@ -135,9 +135,9 @@ public class TrainParkActivity extends Activity implements OnIconClickListener {
 		// Catches ads being removed while this activity was in the background, for example from
 		// the settings screen.
 		if (settings.adsRemoved) {
-			ViewGroup vg = (ViewGroup) findViewById(R.id.banner_layout);
-			if (vg.getVisibility() != View.GONE) {
-				findViewById(R.id.banner_layout).setVisibility(View.GONE);
+			View bannerLayout = findViewById(R.id.banner_layout);
+			if (bannerLayout.getVisibility() != View.GONE) {
+				bannerLayout.setVisibility(View.GONE);
 			}
 		}
 	}
